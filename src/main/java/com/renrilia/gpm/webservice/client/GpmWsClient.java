@@ -95,16 +95,14 @@ public class GpmWsClient {
 
     /** 检测应用是否拜访. */
     public String checkAppVisit(String appCode, String appCert) {
-        // WebClient keeps path and query state between calls, so each request adds to whatever an
-        // earlier call on this instance left behind.
-        String result = this.webClient.path("wsJaxrs/checkAppVisit").accept(MediaType.APPLICATION_JSON)
+        String result = this.webClient.back(true).replaceQuery(null).path("wsJaxrs/checkAppVisit").accept(MediaType.APPLICATION_JSON)
             .query("appCode", new Object[] { appCode }).query("appCert", new Object[] { appCert }).get(String.class);
 
         return result;
     }
 
     public List<String> getModuleCodes(String appCode, String appCert, String accountId) {
-        List lst = webClient.path("wsJaxrs/getModuleCodes").query("appCode", new Object[] { appCode })
+        List lst = webClient.back(true).replaceQuery(null).path("wsJaxrs/getModuleCodes").query("appCode", new Object[] { appCode })
             .query("appCert", new Object[] { appCert }).query("accountId", new Object[] { accountId })
             .accept(MediaType.APPLICATION_JSON).get(List.class);
 
@@ -120,7 +118,7 @@ public class GpmWsClient {
     }
 
     public List<String> getModuleCodeAndResourceCodes(String appCode, String appCert, String accountId) {
-        List lst = webClient.path("wsJaxrs/getModuleCodeAndResourceCodes").query("appCode", new Object[] { appCode })
+        List lst = webClient.back(true).replaceQuery(null).path("wsJaxrs/getModuleCodeAndResourceCodes").query("appCode", new Object[] { appCode })
             .query("appCert", new Object[] { appCert }).query("accountId", new Object[] { accountId })
             .accept(MediaType.APPLICATION_JSON).get(List.class);
 
@@ -140,7 +138,7 @@ public class GpmWsClient {
      */
     public Map<String, Map<String, String[]>> getModuleCodeAndDatas(String appCode, String appCert, String accountId) {
         Map<String, Object> map = null;
-        map = webClient.path("wsJaxrs/getModuleCodeAndDatas").query("appCode", new Object[] { appCode })
+        map = webClient.back(true).replaceQuery(null).path("wsJaxrs/getModuleCodeAndDatas").query("appCode", new Object[] { appCode })
             .query("appCert", new Object[] { appCert }).query("accountId", new Object[] { accountId })
             .accept(MediaType.APPLICATION_JSON).get(LinkedHashMap.class);
 
