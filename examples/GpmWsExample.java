@@ -15,16 +15,11 @@ public final class GpmWsExample {
         System.out.println("getModuleCodeAndResourceCodes: "
             + client.getModuleCodeAndResourceCodes(args[0], args[1], args[2]));
         Map<String, Map<String, String[]>> datas = client.getModuleCodeAndDatas(args[0], args[1], args[2]);
-        System.out.println("getModuleCodeAndDatas: " + (datas == null ? null : ""));
+        System.out.println("getModuleCodeAndDatas: " + (datas == null ? null : datas.keySet()));
 
         if (datas != null) {
-            for (Map.Entry<String, Map<String, String[]>> module : datas.entrySet()) {
-                System.out.println("  " + module.getKey() + ":");
-
-                for (Map.Entry<String, String[]> data : module.getValue().entrySet()) {
-                    System.out.println("    " + data.getKey() + " = " + Arrays.toString(data.getValue()));
-                }
-            }
+            datas.forEach((module, data) -> data.forEach((key, values) ->
+                System.out.println("  " + module + "." + key + " = " + Arrays.toString(values))));
         }
     }
 }

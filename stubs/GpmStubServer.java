@@ -32,14 +32,12 @@ public final class GpmStubServer {
         data = new ObjectMapper().readTree(dataFile);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(CONTEXT, this::handle);
+        server.start();
     }
 
     /** Starts the stand-in on the port (0 for a free one) with the data file. */
     public static GpmStubServer start(int port, File dataFile) throws IOException {
-        GpmStubServer stub = new GpmStubServer(port, dataFile);
-        stub.server.start();
-
-        return stub;
+        return new GpmStubServer(port, dataFile);
     }
 
     public int getPort() {

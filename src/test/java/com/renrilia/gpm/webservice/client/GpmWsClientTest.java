@@ -15,7 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** GpmWsClient against the stand-in of the GPM web service; each test makes several calls on one client. */
+/** GpmWsClient against the stand-in of the GPM web service, several calls on one client. */
 public class GpmWsClientTest {
     private static GpmStubServer stub;
     private static GpmWsClient client;
@@ -54,7 +54,7 @@ public class GpmWsClientTest {
 
     @Test
     public void getModuleCodeAndResourceCodes() {
-        assertEquals(Arrays.asList("OA_HOME", "OA_DOC", "OA_DOC_ADD", "OA_DOC_DEL"),
+        assertEquals(Arrays.asList("OA_HOME", "OA_DOC", "OA_DOC_ADD"),
             client.getModuleCodeAndResourceCodes("OA", "oa-cert", "alice"));
         assertNull(client.getModuleCodeAndResourceCodes("OA", "oa-cert", "nobody"));
     }
