@@ -108,7 +108,7 @@ public class GpmWsClient {
 
         // A null or empty response gives null, not an empty list.
         if ((lst != null) && (lst.size() > 0)) {
-            List<String> sts = (List<String>) WsUtils.fromJson(WsUtils.toJson(lst),
+            List<String> sts = WsUtils.fromJson(WsUtils.toJson(lst),
                 WsUtils.createCollectionType(ArrayList.class, String.class));
 
             return sts;
@@ -123,7 +123,7 @@ public class GpmWsClient {
             .accept(MediaType.APPLICATION_JSON).get(List.class);
 
         if ((lst != null) && (lst.size() > 0)) {
-            List<String> sts = (List<String>) WsUtils.fromJson(WsUtils.toJson(lst),
+            List<String> sts = WsUtils.fromJson(WsUtils.toJson(lst),
                 WsUtils.createCollectionType(ArrayList.class, String.class));
 
             return sts;
@@ -152,12 +152,12 @@ public class GpmWsClient {
                 Map<String, String[]> result1 = new LinkedHashMap<String, String[]>();
 
                 for (Map.Entry<String, Object> entry1 : map1.entrySet()) {
-                    List<String> dataValues = (List<String>) WsUtils.fromJson(WsUtils.toJson(entry1.getValue()),
+                    List<String> dataValues = WsUtils.fromJson(WsUtils.toJson(entry1.getValue()),
                         WsUtils.createCollectionType(ArrayList.class, String.class));
 
                     // Inner keys whose value list is null or empty are dropped from the result.
                     if ((dataValues != null) && (dataValues.size() > 0)) {
-                        String[] adataValueArrays = (String[]) dataValues.toArray(new String[dataValues.size()]);
+                        String[] adataValueArrays = dataValues.toArray(new String[dataValues.size()]);
                         result1.put(entry1.getKey(), adataValueArrays);
                     }
                 }
