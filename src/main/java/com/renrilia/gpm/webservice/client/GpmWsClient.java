@@ -95,10 +95,8 @@ public class GpmWsClient {
 
     /** 检测应用是否拜访. */
     public String checkAppVisit(String appCode, String appCert) {
-        String result = this.webClient.back(true).replaceQuery(null).path("wsJaxrs/checkAppVisit").accept(MediaType.APPLICATION_JSON)
+        return this.webClient.back(true).replaceQuery(null).path("wsJaxrs/checkAppVisit").accept(MediaType.APPLICATION_JSON)
             .query("appCode", new Object[] { appCode }).query("appCert", new Object[] { appCert }).get(String.class);
-
-        return result;
     }
 
     public List<String> getModuleCodes(String appCode, String appCert, String accountId) {
@@ -108,10 +106,8 @@ public class GpmWsClient {
 
         // A null or empty response gives null, not an empty list.
         if ((lst != null) && (lst.size() > 0)) {
-            List<String> sts = WsUtils.fromJson(WsUtils.toJson(lst),
+            return WsUtils.fromJson(WsUtils.toJson(lst),
                 WsUtils.createCollectionType(ArrayList.class, String.class));
-
-            return sts;
         }
 
         return null;
@@ -123,10 +119,8 @@ public class GpmWsClient {
             .accept(MediaType.APPLICATION_JSON).get(List.class);
 
         if ((lst != null) && (lst.size() > 0)) {
-            List<String> sts = WsUtils.fromJson(WsUtils.toJson(lst),
+            return WsUtils.fromJson(WsUtils.toJson(lst),
                 WsUtils.createCollectionType(ArrayList.class, String.class));
-
-            return sts;
         }
 
         return null;
@@ -137,8 +131,7 @@ public class GpmWsClient {
      * empty.
      */
     public Map<String, Map<String, String[]>> getModuleCodeAndDatas(String appCode, String appCert, String accountId) {
-        Map<String, Object> map = null;
-        map = webClient.back(true).replaceQuery(null).path("wsJaxrs/getModuleCodeAndDatas").query("appCode", new Object[] { appCode })
+        Map<String, Object> map = webClient.back(true).replaceQuery(null).path("wsJaxrs/getModuleCodeAndDatas").query("appCode", new Object[] { appCode })
             .query("appCert", new Object[] { appCert }).query("accountId", new Object[] { accountId })
             .accept(MediaType.APPLICATION_JSON).get(LinkedHashMap.class);
 
