@@ -141,21 +141,21 @@ public class GpmWsClient {
             for (Map.Entry<String, Object> entry : map.entrySet()) {
                 // Each top-level value must be a JSON object, otherwise this cast throws
                 // ClassCastException.
-                Map<String, Object> map1 = (Map<String, Object>) entry.getValue();
-                Map<String, String[]> result1 = new LinkedHashMap<String, String[]>();
+                Map<String, Object> dataMap = (Map<String, Object>) entry.getValue();
+                Map<String, String[]> dataResult = new LinkedHashMap<String, String[]>();
 
-                for (Map.Entry<String, Object> entry1 : map1.entrySet()) {
-                    List<String> dataValues = WsUtils.fromJson(WsUtils.toJson(entry1.getValue()),
+                for (Map.Entry<String, Object> dataEntry : dataMap.entrySet()) {
+                    List<String> dataValues = WsUtils.fromJson(WsUtils.toJson(dataEntry.getValue()),
                         WsUtils.createCollectionType(ArrayList.class, String.class));
 
                     // Inner keys whose value list is null or empty are dropped from the result.
                     if ((dataValues != null) && (dataValues.size() > 0)) {
-                        String[] adataValueArrays = dataValues.toArray(new String[dataValues.size()]);
-                        result1.put(entry1.getKey(), adataValueArrays);
+                        String[] dataValueArray = dataValues.toArray(new String[dataValues.size()]);
+                        dataResult.put(dataEntry.getKey(), dataValueArray);
                     }
                 }
 
-                result.put(entry.getKey(), result1);
+                result.put(entry.getKey(), dataResult);
             }
 
             return result;
