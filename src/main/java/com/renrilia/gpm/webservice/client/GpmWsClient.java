@@ -95,12 +95,12 @@ public class GpmWsClient {
 
     /** 检测应用是否拜访. */
     public String checkAppVisit(String appCode, String appCert) {
-        return this.webClient.back(true).replaceQuery(null).path("wsJaxrs/checkAppVisit").accept(MediaType.APPLICATION_JSON)
+        return this.webClient.back(true).replaceQuery(null).path(PREFIX + "/checkAppVisit").accept(MediaType.APPLICATION_JSON)
             .query("appCode", new Object[] { appCode }).query("appCert", new Object[] { appCert }).get(String.class);
     }
 
     public List<String> getModuleCodes(String appCode, String appCert, String accountId) {
-        List lst = webClient.back(true).replaceQuery(null).path("wsJaxrs/getModuleCodes").query("appCode", new Object[] { appCode })
+        List lst = webClient.back(true).replaceQuery(null).path(PREFIX + "/getModuleCodes").query("appCode", new Object[] { appCode })
             .query("appCert", new Object[] { appCert }).query("accountId", new Object[] { accountId })
             .accept(MediaType.APPLICATION_JSON).get(List.class);
 
@@ -114,7 +114,7 @@ public class GpmWsClient {
     }
 
     public List<String> getModuleCodeAndResourceCodes(String appCode, String appCert, String accountId) {
-        List lst = webClient.back(true).replaceQuery(null).path("wsJaxrs/getModuleCodeAndResourceCodes").query("appCode", new Object[] { appCode })
+        List lst = webClient.back(true).replaceQuery(null).path(PREFIX + "/getModuleCodeAndResourceCodes").query("appCode", new Object[] { appCode })
             .query("appCert", new Object[] { appCert }).query("accountId", new Object[] { accountId })
             .accept(MediaType.APPLICATION_JSON).get(List.class);
 
@@ -131,7 +131,7 @@ public class GpmWsClient {
      * empty.
      */
     public Map<String, Map<String, String[]>> getModuleCodeAndDatas(String appCode, String appCert, String accountId) {
-        Map<String, Object> map = webClient.back(true).replaceQuery(null).path("wsJaxrs/getModuleCodeAndDatas").query("appCode", new Object[] { appCode })
+        Map<String, Object> map = webClient.back(true).replaceQuery(null).path(PREFIX + "/getModuleCodeAndDatas").query("appCode", new Object[] { appCode })
             .query("appCert", new Object[] { appCert }).query("accountId", new Object[] { accountId })
             .accept(MediaType.APPLICATION_JSON).get(LinkedHashMap.class);
 
